@@ -81,7 +81,7 @@ public class control_offline extends Activity{
 	int buf_device_ke;
 	String username,password,ssid_conect,ip_hp;
 	String alias_mac_runing="",pilih_menu,file_mac;
-	String server= "http://10.10.100.1/";
+	String server= System.getProperty("device.server", "http://10.10.100.1/");
 	boolean doubleBackToExitPressedOnce=false;
 	String[] b_name=new String[8];
 	String[] b_tipe=new String[8];

@@ -76,7 +76,7 @@ public class control_online extends Activity {
     String[] b_tipe=new String[8];
     String[] server_data_tombol={"","","1","1","1","1","1","1","1","1"};
     String[] device_data_tombol={"","","1","1","1","1","1","1","1","1"};
-    String server="http://iot-home.example/iot/nodemcu/";
+    String server=System.getProperty("online.server", "http://iot-home.example/iot/nodemcu/");
     String mac_runing,alias_mac_runing;
     ScrollView panel_layout;
     String file_mac;
