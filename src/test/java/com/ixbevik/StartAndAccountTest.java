@@ -21,11 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest {
-	TestServer server;
+	Harness server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = new TestServer();
+		server = new Harness();
 		server.answers.put("cek_macdevice_user", "list device;ID8N01;Lampu");
 		System.setProperty("online.server", server.url());
 	}
@@ -58,7 +58,7 @@ public class StartAndAccountTest {
 		assertEquals(control_online.class.getName(), next.getComponent().getClassName());
 		assertEquals("budi;rahasia", next.getStringExtra(splaash.user));
 		Robolectric.buildActivity(control_online.class, next).setup().get();
-		TestServer.await(() -> server.requests.size() == 1);
+		Harness.await(() -> server.requests.size() == 1);
 		assertTrue(server.requests.get(0).startsWith("cek_macdevice_user.php?u=budi&i="));
 	}
 
@@ -67,7 +67,7 @@ public class StartAndAccountTest {
 		((EditText) activity.findViewById(R.id.nama)).setText(name);
 		((EditText) activity.findViewById(R.id.sandi)).setText(password);
 		activity.kirim(null);
-		TestServer.await(() -> shadowOf((Activity) activity).peekNextStartedActivity() != null
+		Harness.await(() -> shadowOf((Activity) activity).peekNextStartedActivity() != null
 				|| ShadowToast.getLatestToast() != null);
 		return shadowOf((Activity) activity).getNextStartedActivity();
 	}
