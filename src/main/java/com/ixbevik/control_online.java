@@ -560,7 +560,7 @@ public class control_online extends Activity {
 		.setMessage("Silahkan tambahkan device yang sudah anda simpan")
 		.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-                Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath()+"/Devicehub_online" +File.separator);
+                Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath()+"/Acmetech_online" +File.separator);
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setDataAndType(uri, "file/*");
                	intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -3,6 +3,7 @@ package com.ixbevik;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.ixbevik.Harness.answerDialog;
+import static com.ixbevik.Harness.appFile;
 import static com.ixbevik.Harness.await;
 import static com.ixbevik.Harness.pickMenu;
 import static com.ixbevik.Harness.resourceOf;
@@ -22,8 +23,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +38,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ControlOfflineTest {
 	final Application app = RuntimeEnvironment.getApplication();
-	Harness board;
+
+	@Rule
+	public final Harness board = new Harness();
 
 	@Before
-	public void startBoard() throws Exception {
-		board = new Harness();
+	public void pointAppAtBoard() {
 		board.answers.put("mac_id", "MACID : ID8N01");
 		board.answers.put("r", "*0;0;1;1;1;1;1;1;1;1#");
 		board.answers.put("ron2", "*0;0;1;0;1;1;1;1;1;1#");
 		System.setProperty("device.server", board.url());
-	}
-
-	@After
-	public void stopBoard() {
-		board.stop();
-	}
-
-	String file(String name) throws Exception {
-		return new String(Files.readAllBytes(app.getFileStreamPath(name).toPath()));
 	}
 
 	control_offline open(String account, String boards) throws Exception {
@@ -91,7 +84,7 @@ public class ControlOfflineTest {
 		joinHotspot(screen, "Acmewifi01");
 		await(() -> screen.bt_list[0].getVisibility() == View.VISIBLE);
 		assertTrue(board.requests.contains("mac_id"));
-		assertTrue(file("device_offline.andrnep").startsWith("ID8N01;Acmewifi01;12345678\n"));
+		assertTrue(appFile("device_offline.andrnep").startsWith("ID8N01;Acmewifi01;12345678\n"));
 		assertEquals("Acmewifi01", screen.bt_list[0].getText().toString());
 	}
 
@@ -155,7 +148,7 @@ public class ControlOfflineTest {
 		screen.menu_tombol.performClick();
 		pickMenu("finish setup");
 		assertEquals("Pompa", screen.b[1].getText().toString());
-		assertEquals("Pompa;push_on", file("ID8N01.nepid").split("\n")[1]);
+		assertEquals("Pompa;push_on", appFile("ID8N01.nepid").split("\n")[1]);
 		assertFalse(board.requests.contains("ron2"));
 	}
 
@@ -169,7 +162,7 @@ public class ControlOfflineTest {
 		pickMenu("setup nama hotspot");
 		answerDialog("Kamar", BUTTON_POSITIVE);
 		await(() -> screen.bt_list[0].getText().toString().equals("Kamar"));
-		assertTrue(file("device_offline.andrnep").startsWith("ID8N01;Kamar;12345678\n"));
+		assertTrue(appFile("device_offline.andrnep").startsWith("ID8N01;Kamar;12345678\n"));
 		screen.bt_list[0].performLongClick();
 		pickMenu("lihat status device");
 		await(() -> "Info Device anda".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
@@ -194,7 +187,7 @@ public class ControlOfflineTest {
 		screen.bt_list[1].performLongClick();
 		pickMenu("hapus device");
 		answerDialog(null, BUTTON_POSITIVE);
-		assertEquals("null;null;null", file("device_offline.andrnep").split("\n")[1]);
+		assertEquals("null;null;null", appFile("device_offline.andrnep").split("\n")[1]);
 		assertEquals(View.INVISIBLE, screen.bt_list[1].getVisibility());
 	}
 

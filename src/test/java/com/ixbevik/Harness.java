@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,12 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
  * For the tests: a server on 127.0.0.1 that records each request and answers by the request's start,
  * and the user's hands on the app's popup menus and dialogs.
  */
-class Harness {
+class Harness extends ExternalResource {
 	final List<String> requests = new CopyOnWriteArrayList<>();
 	final Map<String, String> answers = new ConcurrentHashMap<>();
-	private final HttpServer http;
+	private HttpServer http;
 
-	Harness() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", exchange -> {
 			String request = exchange.getRequestURI().toString().substring(1);
@@ -53,7 +56,8 @@ class Harness {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
-	void stop() {
+	@Override
+	protected void after() {
 		http.stop(0);
 	}
 
@@ -81,6 +85,11 @@ class Harness {
 		if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The text of a file in the app's private files. */
+	static String appFile(String name) throws IOException {
+		return new String(Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(name).toPath()));
 	}
 
 	static int resourceOf(Drawable drawable) {

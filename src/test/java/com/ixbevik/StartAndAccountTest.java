@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import java.io.File;
-import java.nio.file.Files;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest {
-	Harness server;
+	@Rule
+	public final Harness server = new Harness();
 
 	@Before
-	public void startServer() throws Exception {
-		server = new Harness();
+	public void pointAppAtServer() {
 		server.answers.put("cek_macdevice_user", "list device;ID8N01;Lampu");
 		System.setProperty("online.server", server.url());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	static String accountFile() throws Exception {
-		File f = RuntimeEnvironment.getApplication().getFileStreamPath("user.andrnep");
-		return new String(Files.readAllBytes(f.toPath()));
 	}
 
 	@Test
@@ -46,7 +34,7 @@ public class StartAndAccountTest {
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(control_offline.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
-		assertEquals("null\nnull\nno", accountFile());
+		assertEquals("null\nnull\nno", Harness.appFile("user.andrnep"));
 		Robolectric.buildActivity(control_offline.class, next).setup();
 	}
 
@@ -79,7 +67,7 @@ public class StartAndAccountTest {
 		assertTrue(server.requests.get(0).startsWith("reg_user.php?u=siti&p=12345&i="));
 		assertEquals(control_online.class.getName(), next.getComponent().getClassName());
 		assertEquals("siti;12345", next.getStringExtra(Reg_akun.user));
-		assertEquals("siti\n12345\nyes", accountFile());
+		assertEquals("siti\n12345\nyes", Harness.appFile("user.andrnep"));
 	}
 
 	@Test
@@ -88,7 +76,7 @@ public class StartAndAccountTest {
 		Intent next = sendAccount(login_akun.class, "siti", "12345");
 		assertTrue(server.requests.get(0).startsWith("login_user.php?u=siti&p=12345&i="));
 		assertEquals("siti;12345", next.getStringExtra(login_akun.user));
-		assertEquals("siti\n12345\nyes", accountFile());
+		assertEquals("siti\n12345\nyes", Harness.appFile("user.andrnep"));
 	}
 
 	@Test
