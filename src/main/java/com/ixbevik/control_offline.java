@@ -258,6 +258,7 @@ public class control_offline extends Activity{
 			bt_list[ccc].setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					if(mac_runing.equals(id_mac_offline[dev_ke])) {
+						buf_device_ke=dev_ke;
 						if(p_list[dev_ke]!=null) show_menu_list(control_offline.this,p_list[dev_ke]);
 					}
 					else {

@@ -158,6 +158,9 @@ public class ControlOfflineTest {
 		board.answers.put("tolong", "SSID : Acmewifi01, PASS : 12345678");
 		board.answers.put("wifi_client", "SSID : Rumah, PASS : sandi99");
 		control_offline screen = connected("ID8N01");
+		screen.bt_list[1].performLongClick();
+		pickMenu("hapus device");
+		answerDialog(null, BUTTON_NEGATIVE);
 		screen.bt_list[0].performLongClick();
 		pickMenu("setup nama hotspot");
 		answerDialog("Kamar", BUTTON_POSITIVE);
