@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -301,6 +302,7 @@ public class control_offline extends Activity{
 	public void onBackPressed() {
 		if(doubleBackToExitPressedOnce) {
 			cek_inersial();
+			customHandler.removeCallbacks(updateTimerThread);
 			super.onBackPressed();
 			return;
 		}
@@ -354,6 +356,7 @@ public class control_offline extends Activity{
 			}
 		}catch (FileNotFoundException e){
 			write_file_mac(FILENAME,null);
+			baca_setingan_file_mac(FILENAME);
 			Toast.makeText(getApplicationContext(), "Inisialisasi .....", Toast.LENGTH_LONG).show();
 		}catch (IOException e){
 			Toast.makeText(getApplicationContext(), "baca file error!!!", 0).show();
@@ -637,7 +640,7 @@ public class control_offline extends Activity{
 		.setMessage(note) 
 		.setPositiveButton("Ya", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) { 
-				hubungi_server_withdialog(perintah+taskEditText.getText().toString());
+				hubungi_server_withdialog(perintah+Uri.encode(taskEditText.getText().toString()));
 			} 
 
 		})
@@ -666,9 +669,9 @@ public class control_offline extends Activity{
 					fos.close();
 					Toast.makeText(getApplicationContext(), "file disimpan di: "+oute+"/"+alias_mac_runing+".idne", 1).show();
 				} catch (FileNotFoundException e) {
-					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "file gagal disimpan", 1).show();
 				} catch (IOException e) {
-					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "file gagal disimpan", 1).show();
 				}
 			} 
 
@@ -767,7 +770,7 @@ public class control_offline extends Activity{
 			}
 		}
 		catch (FileNotFoundException e) {
-			writeToFile(file_user);
+			ret="null\nnull\nno";
 			Toast.makeText(getApplicationContext(), "Inisialisasi .....", 1).show();
 		} catch (IOException e) {
 			Toast.makeText(getApplicationContext(), "baca file error!!!",0).show();
@@ -819,7 +822,7 @@ public class control_offline extends Activity{
 		.setView(taskEditText) 
 		.setPositiveButton("Ya", new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) { 
-				String mace=taskEditText.getText().toString().toUpperCase();
+				String mace=taskEditText.getText().toString();
 				if(mace.length()<8||mace.length()>12) {
 					Toast.makeText(getApplicationContext(), "pasword yang diijinkan 8-12 karakter", 0).show();
 				}else {
@@ -911,6 +914,8 @@ public class control_offline extends Activity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			}
@@ -1127,6 +1132,7 @@ public class control_offline extends Activity{
 										id_mac_offline[f]=buf_mac_wifi;
 										nama_mac_offline[f]=buf_nama_wifi;
 										password_mac_offline[f]=buf_password_wifi;
+										buf_device_ke=f;
 										f=10;
 									}
 								}

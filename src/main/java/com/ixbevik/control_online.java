@@ -40,7 +40,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -585,7 +584,7 @@ public class control_online extends Activity {
 					myFile.getAbsolutePath();
 					try {
 					    String myData = "";
-					    FileInputStream fis = new FileInputStream(myFile.getAbsolutePath());
+					    InputStream fis = getContentResolver().openInputStream(uri);
 					    DataInputStream in = new DataInputStream(fis);
 					    BufferedReader br = new BufferedReader(new InputStreamReader(in));
 					    String strLine;
@@ -596,9 +595,9 @@ public class control_online extends Activity {
 					    String mace=myData.split("\n")[0].replace("ID ", "");
 					    hubungi_server_with_dialog(server+"add_macdevice_user.php?u="+username+"&m="+mace+"&i="+dev_id);
 					} catch (FileNotFoundException e) {
-					    e.printStackTrace();
+					    Toast.makeText(getApplicationContext(), "baca file error!!!", Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
-					    e.printStackTrace();
+					    Toast.makeText(getApplicationContext(), "baca file error!!!", Toast.LENGTH_SHORT).show();
 					}
                 }
             break;
@@ -729,6 +728,8 @@ private class DownloadWebPageTask extends AsyncTask<String, Void, String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return response;

@@ -58,6 +58,8 @@ public class login_akun extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return response;
 		}

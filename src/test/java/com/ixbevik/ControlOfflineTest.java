@@ -51,7 +51,7 @@ public class ControlOfflineTest {
 	}
 
 	control_offline open(String account, String boards) throws Exception {
-		splaash.writeToFile(app, account);
+		if (account != null) splaash.writeToFile(app, account);
 		Files.write(app.getFileStreamPath("device_offline.andrnep").toPath(), boards.getBytes());
 		control_offline screen = Robolectric.setupActivity(control_offline.class);
 		screen.onWindowFocusChanged(true);
@@ -80,12 +80,13 @@ public class ControlOfflineTest {
 		screen.menune.performClick();
 		pickMenu("Tambah device");
 		answerDialog("Acmewifi01", BUTTON_POSITIVE);
-		answerDialog("12345678", BUTTON_POSITIVE);
+		answerDialog("sandi123", BUTTON_POSITIVE);
 		joinHotspot(screen, "Acmewifi01");
 		await(() -> screen.bt_list[0].getVisibility() == View.VISIBLE);
 		assertTrue(board.requests.contains("mac_id"));
-		assertTrue(appFile("device_offline.andrnep").startsWith("ID8N01;Acmewifi01;12345678\n"));
+		assertTrue(appFile("device_offline.andrnep").startsWith("ID8N01;Acmewifi01;sandi123\n"));
 		assertEquals("Acmewifi01", screen.bt_list[0].getText().toString());
+		assertEquals("sakelar 2", screen.b[1].getText().toString());
 	}
 
 	@Test
@@ -154,7 +155,7 @@ public class ControlOfflineTest {
 
 	@Test
 	public void boardMenuRenamesHotspotAndSavesStatusFile() throws Exception {
-		board.answers.put("name=", "ssid changed : Kamar");
+		board.answers.put("name=", "ssid changed : Kamar Tidur");
 		board.answers.put("tolong", "SSID : Acmewifi01, PASS : 12345678");
 		board.answers.put("wifi_client", "SSID : Rumah, PASS : sandi99");
 		control_offline screen = connected("ID8N01");
@@ -163,9 +164,10 @@ public class ControlOfflineTest {
 		answerDialog(null, BUTTON_NEGATIVE);
 		screen.bt_list[0].performLongClick();
 		pickMenu("setup nama hotspot");
-		answerDialog("Kamar", BUTTON_POSITIVE);
-		await(() -> screen.bt_list[0].getText().toString().equals("Kamar"));
-		assertTrue(appFile("device_offline.andrnep").startsWith("ID8N01;Kamar;12345678\n"));
+		answerDialog("Kamar Tidur", BUTTON_POSITIVE);
+		await(() -> screen.bt_list[0].getText().toString().equals("Kamar Tidur"));
+		assertTrue(board.requests.contains("name=Kamar%20Tidur"));
+		assertTrue(appFile("device_offline.andrnep").startsWith("ID8N01;Kamar Tidur;12345678\n"));
 		screen.bt_list[0].performLongClick();
 		pickMenu("lihat status device");
 		await(() -> "Info Device anda".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
@@ -196,7 +198,9 @@ public class ControlOfflineTest {
 
 	@Test
 	public void onlineModeOpensTheScreenTheAccountFileCallsFor() throws Exception {
-		String[][] cases = {{"null\nnull\nno", Reg_akun.class.getName()}, {"budi\nrahasia\nno", login_akun.class.getName()},
+		// No account file yet, twice: the first start must leave nothing that reads as an account.
+		String[][] cases = {{null, Reg_akun.class.getName()}, {null, Reg_akun.class.getName()},
+				{"null\nnull\nno", Reg_akun.class.getName()}, {"budi\nrahasia\nno", login_akun.class.getName()},
 				{"budi\nrahasia\nyes", control_online.class.getName()}};
 		for (String[] c : cases) {
 			control_offline screen = open(c[0], "null;null;null");
@@ -220,5 +224,8 @@ public class ControlOfflineTest {
 		assertFalse(other.isFinishing());
 		other.onBackPressed();
 		assertTrue(other.isFinishing());
+		long stopped = other.time_second;
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(stopped, other.time_second);
 	}
 }

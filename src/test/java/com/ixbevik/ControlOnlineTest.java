@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Before;
@@ -128,7 +129,11 @@ public class ControlOnlineTest {
 	public void boardAddedFromSavedIdFileAndRefusalsShown() throws Exception {
 		File saved = new File(Environment.getExternalStorageDirectory(), "Acmetech_online/Lampu.idne");
 		saved.getParentFile().mkdirs();
-		Files.write(saved.toPath(), "ID ID8N09\nNama hotspot -> Lampu".getBytes());
+		byte[] text = "ID ID8N09\nNama hotspot -> Lampu".getBytes();
+		Files.write(saved.toPath(), text);
+		// File managers hand back a file: URI, the system's picker a content: one.
+		Uri content = Uri.parse("content://downloads/Lampu.idne");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(content, () -> new ByteArrayInputStream(text));
 		control_online screen = open();
 		String[][] cases = {{"Failed to add device", "gagal menambahkan device, silahkan cek kembali device anda"},
 				{"Invalid device", "Invalid device"}, {"success to add device", null}};
@@ -139,7 +144,8 @@ public class ControlOnlineTest {
 			answerDialog(null, BUTTON_POSITIVE);
 			Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
 			int calls = server.requests.size();
-			shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+			Uri picked = c[1] == null ? content : Uri.fromFile(saved);
+			shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 			await(() -> server.requests.size() > calls);
 			assertTrue(server.requests.get(calls).startsWith("add_macdevice_user.php?u=budi&m=ID8N09&i="));
 			if (c[1] != null) await(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
