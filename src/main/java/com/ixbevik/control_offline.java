@@ -359,7 +359,7 @@ public class control_offline extends Activity{
 			baca_setingan_file_mac(FILENAME);
 			Toast.makeText(getApplicationContext(), "Inisialisasi .....", Toast.LENGTH_LONG).show();
 		}catch (IOException e){
-			Toast.makeText(getApplicationContext(), "baca file error!!!", 0).show();
+			Toast.makeText(getApplicationContext(), "baca file error!!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -394,7 +394,7 @@ public class control_offline extends Activity{
 			writeToFile(FILENAME);
 			Toast.makeText(getApplicationContext(), "Belum ada device yang terdaftar", Toast.LENGTH_LONG).show();
 		}catch (IOException e){
-			Toast.makeText(getApplicationContext(), "baca file error!!!", 0).show();
+			Toast.makeText(getApplicationContext(), "baca file error!!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -421,11 +421,11 @@ public class control_offline extends Activity{
 		}
 
 		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(filename, 0));
+			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(filename, MODE_PRIVATE));
 			outputStreamWriter.write(dt);
 			outputStreamWriter.close();
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "Seting failed", 0).show();
+			Toast.makeText(getApplicationContext(), "Seting failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -667,11 +667,11 @@ public class control_offline extends Activity{
 					FileOutputStream fos = new FileOutputStream(myExternalFile);
 					fos.write(kl.getBytes());
 					fos.close();
-					Toast.makeText(getApplicationContext(), "file disimpan di: "+oute+"/"+alias_mac_runing+".idne", 1).show();
+					Toast.makeText(getApplicationContext(), "file disimpan di: "+oute+"/"+alias_mac_runing+".idne", Toast.LENGTH_LONG).show();
 				} catch (FileNotFoundException e) {
-					Toast.makeText(getApplicationContext(), "file gagal disimpan", 1).show();
+					Toast.makeText(getApplicationContext(), "file gagal disimpan", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
-					Toast.makeText(getApplicationContext(), "file gagal disimpan", 1).show();
+					Toast.makeText(getApplicationContext(), "file gagal disimpan", Toast.LENGTH_LONG).show();
 				}
 			} 
 
@@ -771,9 +771,9 @@ public class control_offline extends Activity{
 		}
 		catch (FileNotFoundException e) {
 			ret="null\nnull\nno";
-			Toast.makeText(getApplicationContext(), "Inisialisasi .....", 1).show();
+			Toast.makeText(getApplicationContext(), "Inisialisasi .....", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "baca file error!!!",0).show();
+			Toast.makeText(getApplicationContext(), "baca file error!!!", Toast.LENGTH_SHORT).show();
 		}
 		return ret ;
 	}
@@ -785,11 +785,11 @@ public class control_offline extends Activity{
 			if(h<9)data+="\n";
 		}
 		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(FILENAME, 0));
+			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(FILENAME, MODE_PRIVATE));
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "Seting failed", 0).show();
+			Toast.makeText(getApplicationContext(), "Seting failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 	public void bt_add_device(View v) {
@@ -824,7 +824,7 @@ public class control_offline extends Activity{
 			public void onClick(DialogInterface dialog, int which) { 
 				String mace=taskEditText.getText().toString();
 				if(mace.length()<8||mace.length()>12) {
-					Toast.makeText(getApplicationContext(), "pasword yang diijinkan 8-12 karakter", 0).show();
+					Toast.makeText(getApplicationContext(), "pasword yang diijinkan 8-12 karakter", Toast.LENGTH_SHORT).show();
 				}else {
 					buf_nama_wifi=nma;
 					buf_password_wifi=mace;
@@ -879,7 +879,7 @@ public class control_offline extends Activity{
 			public void onClick(DialogInterface dialog, int which) { 
 				b_tipe[d]="push_lock";
 				write_file_mac(file_mac,"oke");
-				Toast.makeText(getApplicationContext(), "Anda telah merubah "+b_name[d]+" menjadi 'sakelar'", 0).show();
+				Toast.makeText(getApplicationContext(), "Anda telah merubah "+b_name[d]+" menjadi 'sakelar'", Toast.LENGTH_SHORT).show();
 			} 
 
 		})
@@ -887,7 +887,7 @@ public class control_offline extends Activity{
 			public void onClick(DialogInterface dialog, int which) { 
 				b_tipe[d]="push_on"; 
 				write_file_mac(file_mac,"oke");
-				Toast.makeText(getApplicationContext(), "Anda telah merubah "+b_name[d]+" menjadi 'button'", 0).show();
+				Toast.makeText(getApplicationContext(), "Anda telah merubah "+b_name[d]+" menjadi 'button'", Toast.LENGTH_SHORT).show();
 			} 
 
 		})
@@ -950,22 +950,22 @@ public class control_offline extends Activity{
 				}
 				else if(result.contains("ssid changed")) {
 					buff_time=time_second;
-					Toast.makeText(getApplicationContext(), result, 0).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 					nama_mac_offline[buf_device_ke]=result.replace("ssid changed : ", "");							
 					writeToFile(file_device_offline);
 					baca_list_device(file_device_offline);
 				}
 				else if(result.contains("password changed")) {
-					Toast.makeText(getApplicationContext(), result, 0).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 					password_mac_offline[buf_device_ke]=result.replace("password changed : ", "");							
 					writeToFile(file_device_offline);
 					baca_list_device(file_device_offline);
 				}
 				else if(result.contains("wifi changed")) {
-					Toast.makeText(getApplicationContext(), result, 0).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 				}
 				else if(result.contains("password wifi changed")) {
-					Toast.makeText(getApplicationContext(), result, 0).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 				}
 				else if(result.startsWith("*") && result.endsWith("#")) {
 					String [] d=result.replace("*", "").replace("#", "").split(";");							
@@ -1032,7 +1032,7 @@ public class control_offline extends Activity{
 		arraylist.clear();
 		registerReceiver(wifi_receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		wifiManager.startScan();
-		Toast.makeText(this, "Scanning....", 0).show(); 
+		Toast.makeText(this, "Scanning....", Toast.LENGTH_SHORT).show(); 
 	}
 
 
@@ -1116,7 +1116,7 @@ public class control_offline extends Activity{
 					buff_time=time_second;
 					dialog_p.dismiss();
 					Toast.makeText(getApplicationContext(), "Device yang anda maksud tidak ditemukan\n"+
-							"Silahkan sambungkan secara manual di menu seting wifi android", 0).show();
+							"Silahkan sambungkan secara manual di menu seting wifi android", Toast.LENGTH_SHORT).show();
 					buf_nama_wifi="";
 					buf_password_wifi="";
 					buf_mac_wifi="";

@@ -215,7 +215,7 @@ public class control_online extends Activity {
 			final int ff=ccc;
 			bt_list[ccc].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					big_bt.setVisibility(4);
+					big_bt.setVisibility(View.INVISIBLE);
 					for(int ww=0;ww<10;ww++){
 						bt_list[ww].setBackgroundResource(R.drawable.devlist_off);
 					}
@@ -235,7 +235,7 @@ public class control_online extends Activity {
 					if(bt_list[ff].getText().toString().equals(alias_mac_runing)){
 						if (p_list[ff] != null)show_menu_list(control_online.this, p_list[ff]);
 					}else{
-						big_bt.setVisibility(4);
+						big_bt.setVisibility(View.INVISIBLE);
 						for(int ww=0;ww<10;ww++){
 							bt_list[ww].setBackgroundResource(R.drawable.devlist_off);
 						}
@@ -307,16 +307,16 @@ public class control_online extends Activity {
 		        		b_name[vv]=ww[vv].split(";")[0];
 		        		b_tipe[vv]=ww[vv].split(";")[1];
 		        		b[vv].setText(b_name[vv]);
-		        		b[vv].setVisibility(0);
+		        		b[vv].setVisibility(View.VISIBLE);
 		        		if(b_tipe[vv].equals("push_lock"))b[vv].setBackgroundResource(R.drawable.buttonoff);
 		        		if(b_tipe[vv].equals("push_on"))b[vv].setBackgroundResource(R.drawable.buttonoff1);
 		        	}
 		        }	
 		        if(mac_runing.contains("ID4") || mac_runing.contains("ID2")){
-		        	b[0].setVisibility(4);b[2].setVisibility(4);
-		        	b[6].setVisibility(4);b[7].setVisibility(4);
+		        	b[0].setVisibility(View.INVISIBLE);b[2].setVisibility(View.INVISIBLE);
+		        	b[6].setVisibility(View.INVISIBLE);b[7].setVisibility(View.INVISIBLE);
 		        	if(mac_runing.contains("ID2")){
-		        		b[3].setVisibility(4);b[5].setVisibility(4);
+		        		b[3].setVisibility(View.INVISIBLE);b[5].setVisibility(View.INVISIBLE);
 		        	}
 		        }
 		    }
@@ -343,7 +343,7 @@ public class control_online extends Activity {
 			}
 		}
 		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(filename, 0));
+			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(filename, MODE_PRIVATE));
 			outputStreamWriter.write(dt);
 			outputStreamWriter.close();
 			baca_setingan_file_mac(filename);
@@ -475,7 +475,7 @@ public class control_online extends Activity {
   	void tambah_list_device(String id_mace,String nma_aliase){
 		String s=nma_aliase.replace("_", " ");
 		for(int c=0;c<10;c++){
-			bt_list[c].setWidth(1);bt_list[c].setVisibility(4);
+			bt_list[c].setWidth(1);bt_list[c].setVisibility(View.INVISIBLE);
 			bt_list[c].getLayoutParams().width=5;
 			bt_list[c].setText("");
 			bt_list[c].setBackgroundResource(R.drawable.devlist_off);
@@ -485,14 +485,14 @@ public class control_online extends Activity {
 			String[] ar_nma_alias=s.split("#");
 			for(int c=0;c<ar_id_mac.length;c++){
 				bt_list[c].getLayoutParams().width=240;
-				bt_list[c].setVisibility(0);
+				bt_list[c].setVisibility(View.VISIBLE);
 				bt_list[c].setText(ar_nma_alias[c]);
 			}
 		}else{
 			id_mace +="#";
 			ar_id_mac=id_mace.split("#");
 			bt_list[0].getLayoutParams().width=240;
-			bt_list[0].setVisibility(0);
+			bt_list[0].setVisibility(View.VISIBLE);
 			bt_list[0].setText(s);
 		}
 	}
@@ -543,7 +543,7 @@ public class control_online extends Activity {
 	void writeToFile(String FILENAME) {
 	    String data =username+"\n"+password+"\n"+auto_login;
 	    try {
-	        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(FILENAME, 0));
+	        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(FILENAME, MODE_PRIVATE));
 	        outputStreamWriter.write(data);
 	        outputStreamWriter.close();
 	    }
@@ -659,7 +659,7 @@ public class control_online extends Activity {
 		button.getLocationOnScreen(location);
 		button2.getLocationOnScreen(location2);
 		for(int x=0;x<10;x++){
-			if(bt_list[x].getVisibility()==0){
+			if(bt_list[x].getVisibility()==View.VISIBLE){
 				bt_list[x].getLocationOnScreen(location_bt_list[x]);
 				p_list[x]=new Point();
 				p_list[x].x = location_bt_list[x][0];
@@ -740,7 +740,7 @@ private class DownloadWebPageTask extends AsyncTask<String, Void, String> {
 		if(result.equals("Anda belum memiliki device yang terdaftar, silahkan tambah device")){
 			info_list_control.setText("Anda belum memiliki device yang terdaftar, silahkan tambah device");
 			for(int c=0;c<10;c++){
-				bt_list[c].setWidth(1);bt_list[c].setVisibility(4);
+				bt_list[c].setWidth(1);bt_list[c].setVisibility(View.INVISIBLE);
 				bt_list[c].getLayoutParams().width=5;
 				bt_list[c].setText("");
 				bt_list[c].setBackgroundResource(R.drawable.devlist_off);

@@ -43,7 +43,7 @@ public class splaash extends Activity {
 	// Writes the account file: name, password and auto-login, one a line.
 	static void writeToFile(Context context, String data) {
 		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(file_user, 0));
+			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(file_user, Context.MODE_PRIVATE));
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 		} catch (IOException e) {
