@@ -601,7 +601,6 @@ public class control_offline extends Activity{
 
 	}
 	boolean hapus_device() { 
-		EditText taskEditText = new EditText(this); 
 		AlertDialog dialog = new AlertDialog.Builder(this) 
 		.setTitle("Hapus device")
 		.setMessage("Apakah anda yakin akan menghapus "+nama_mac_offline[buf_device_ke]) 
@@ -651,7 +650,6 @@ public class control_offline extends Activity{
 
 	}
 	boolean info_device(final String kl) { 
-		final EditText taskEditText = new EditText(this); 
 		AlertDialog dialog = new AlertDialog.Builder(this) 
 		.setTitle("Info Device anda")
 		.setMessage(kl+"\n\nsimpan ID device anda sebagai file?") 
@@ -871,7 +869,6 @@ public class control_offline extends Activity{
 
 	}
 	boolean tip_tombol(final int d) { 
-		final EditText taskEditText = new EditText(this); 
 		AlertDialog dialog = new AlertDialog.Builder(this) 
 		.setTitle("Ganti tipe "+b_name[d])
 		.setMessage("Silahkan pilih tipe tombol yang anda inginkan\n") 
@@ -1081,7 +1078,6 @@ public class control_offline extends Activity{
 
 			public void onItemClick(AdapterView<?> adapter, View v,int position, long arg) {
 				status_setup_tombol= ((TextView) v).getText().toString();
-				status_setup_tombol.equals(list_tombol[0]);
 				popup.dismiss();					
 			}
 		});

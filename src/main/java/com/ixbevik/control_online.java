@@ -458,7 +458,6 @@ public class control_online extends Activity {
 		});
 	}
    	boolean hapus_device(){
-		new EditText(this);
 		AlertDialog dialog = new AlertDialog.Builder(this)
 		.setTitle("Hapus device")
 		.setMessage("Apakah anda yakin akan menghapus "+alias_mac_runing)
@@ -553,7 +552,6 @@ public class control_online extends Activity {
 	}
 	public void bt_add_device(View v){tambahkan_device();}
    	boolean tambahkan_device(){
-		new EditText(this);
 		AlertDialog dialog = new AlertDialog.Builder(this)
 		.setTitle("Tambahkan device baru")
 		.setMessage("Silahkan tambahkan device yang sudah anda simpan")
@@ -580,8 +578,6 @@ public class control_online extends Activity {
             case FILE_SELECT_CODE:
                 if ( resultCode == RESULT_OK ){
                     Uri uri = data.getData();/* Get the URI and the String representation of it */
-                    File myFile = new File( uri.getPath() );/* Get the path */
-					myFile.getAbsolutePath();
 					try {
 					    String myData = "";
 					    InputStream fis = getContentResolver().openInputStream(uri);
@@ -625,7 +621,6 @@ public class control_online extends Activity {
 		return true;
 	}
 	boolean tip_tombol(final int d){
-		new EditText(this);
 		AlertDialog dialog = new AlertDialog.Builder(this)
 		.setTitle("Ganti tipe "+b_name[d])
 		.setMessage("Silahkan pilih tipe tombol yang anda inginkan\n")
@@ -655,7 +650,7 @@ public class control_online extends Activity {
 		int[] location2 = new int[2];
 		Button button = (Button) findViewById(R.id.button1);
 		ImageButton button2 = (ImageButton) findViewById(R.id.imageButton1);
-		int[] size={10,2} ;int[][] location_bt_list = new int[size[0]][size[1]];
+		int[][] location_bt_list = new int[10][2];
 		button.getLocationOnScreen(location);
 		button2.getLocationOnScreen(location2);
 		for(int x=0;x<10;x++){
