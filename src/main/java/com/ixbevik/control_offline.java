@@ -230,7 +230,7 @@ public class control_offline extends Activity{
 				public void onClick(View arg0) {
 					big_bt.setVisibility(View.INVISIBLE);	
 					buf_device_ke=dev_ke;
-					status_scan_hotspot=false;
+					status_sambung_hotspot=false;
 					alias_mac_runing=bt_list[dev_ke].getText().toString();
 					buf_mac_wifi=id_mac_offline[dev_ke];
 					buf_nama_wifi=alias_mac_runing;
@@ -1036,7 +1036,7 @@ public class control_offline extends Activity{
 	String ITEM_KEY = "key";
 	ArrayList<String> arraylist = new ArrayList<String>();
 	int size = 0;
-	boolean status_scan_hotspot=false;
+	boolean status_sambung_hotspot=false;
 	BroadcastReceiver wifi_receiver = new BroadcastReceiver(){
 		public void onReceive(Context c, Intent intent) {
 			results = wifiManager.getScanResults();
@@ -1083,12 +1083,10 @@ public class control_offline extends Activity{
 		});
 
 	}
-	void scan_hotspot(String nm,String psw) {
+	void sambungkan_hotspot(String nm,String psw) {
 		WifiConfiguration wifiConfig = new WifiConfiguration();
 		wifiConfig.SSID = String.format("\"%s\"", nm);
 		wifiConfig.preSharedKey = String.format("\"%s\"", psw);
-		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-
 		//remember id
 		int netId = wifiManager.addNetwork(wifiConfig);
 		wifiManager.disconnect();
@@ -1133,7 +1131,7 @@ public class control_offline extends Activity{
 									}
 								}
 								status_adddevice=false;
-								status_scan_hotspot=false;
+								status_sambung_hotspot=false;
 								status_lihatmac=false;
 								writeToFile(file_device_offline);
 								baca_list_device(file_device_offline);
@@ -1155,7 +1153,7 @@ public class control_offline extends Activity{
 						if(status_connectdevice) {
 							mac_runing=id_mac_offline[buf_device_ke];
 							status_connectdevice=false;
-							status_scan_hotspot=false;
+							status_sambung_hotspot=false;
 							buf_nama_wifi="";
 							buf_password_wifi="";
 							buf_mac_wifi="";
@@ -1174,9 +1172,9 @@ public class control_offline extends Activity{
 						}
 					}
 					else {
-						if(status_scan_hotspot==false){
-							status_scan_hotspot=true;
-							scan_hotspot(buf_nama_wifi,buf_password_wifi);
+						if(status_sambung_hotspot==false){
+							status_sambung_hotspot=true;
+							sambungkan_hotspot(buf_nama_wifi,buf_password_wifi);
 						}
 					}
 				}
